@@ -129,7 +129,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
             canFlash = false;
         else if (params.getSupportedFlashModes() == null)
             canFlash = false;
-        else if (params.getSupportedFocusModes().size() <= 1)
+        else if (params.getSupportedFlashModes().size() <= 1)
             canFlash = false;
         flashButton.setVisibility(canFlash ? View.VISIBLE : View.INVISIBLE);
     }
@@ -179,6 +179,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
         if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
             p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         p.setRotation(rotation);
+        c.setParameters(p);
         //get the maximum zoom
         currentZoom = p.getMaxZoom();
         // set the max zoom to zoom seek bar
@@ -398,7 +399,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
     private void toggleFocusMode() {
         try {
             Camera.Parameters params = camera.getParameters();
-            params.setFocusMode(!edofFocus ? Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE : Camera.Parameters.FOCUS_MODE_EDOF);
+            params.setFocusMode(!edofFocus ? Camera.Parameters.FOCUS_MODE_EDOF : Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             camera.setParameters(params);
             edofFocus = !edofFocus;
             Log.e("zoom", "" + edofFocus);

@@ -15,6 +15,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.util.Locale;
+
 public class Setting_Activity extends AppCompatPreferenceActivity {
     InterstitialAd interstitialAd;
     Setting_Activity activity;
@@ -57,7 +59,7 @@ public class Setting_Activity extends AppCompatPreferenceActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Log.e("ContentValues", "Attached base context");
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(LocaleHelper.wrap(newBase, Locale.getDefault().getLanguage()));
 
     }
 
