@@ -388,7 +388,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
         } else {
             surfaceView.setVisibility(View.VISIBLE);
             focusButton.setVisibility(View.VISIBLE);
-            flipCameraButton.setVisibility(View.VISIBLE);
+            flipCameraButton.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
             captureButton.setVisibility(View.VISIBLE);
             controlsHidden = controlsHidden != true;
         }

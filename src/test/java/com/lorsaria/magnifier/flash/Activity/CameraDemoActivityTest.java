@@ -336,6 +336,7 @@ public class CameraDemoActivityTest {
             start();
             assertEquals(mode[1], camera().getParameters().getFlashMode());
             assertEquals(mode[2], view(R.id.surfaceView).getVisibility());
+            assertEquals(View.GONE, view(R.id.btnflipCamera).getVisibility());
         }
     }
 
