@@ -201,13 +201,16 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
     private void saveImage(File outputImage) {
         try {
             if (outputImage != null) {
-                Toast.makeText(CameraDemoActivity.this, getString(R.string.imagesave), Toast.LENGTH_SHORT).show();
                 FileOutputStream fos = new FileOutputStream(outputImage);
 
                 // The bytes come from the last ImageSaver run; the file name was also fixed when
                 // that run executed.
-                fos.write(imageBytes.toByteArray());
-                fos.close();
+                try {
+                    fos.write(imageBytes.toByteArray());
+                } finally {
+                    fos.close();
+                }
+                Toast.makeText(CameraDemoActivity.this, getString(R.string.imagesave), Toast.LENGTH_SHORT).show();
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -610,7 +613,8 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 zoomSeekBar.setVisibility(View.VISIBLE);
                 brightnessSeekBar.setVisibility(View.VISIBLE);
 
-                // Change zoom level
+                // Change zoom level; without an open camera there is none
+                if (camera == null) return;
                 Camera.Parameters parameters = camera.getParameters();
                 currentZoom = parameters.getZoom();
 
@@ -628,6 +632,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 zoomSeekBar.setVisibility(View.VISIBLE);
                 brightnessSeekBar.setVisibility(View.VISIBLE);
 
+                if (camera == null) return;
                 Camera.Parameters parameters = camera.getParameters();
                 maxZoom = parameters.getMaxZoom();
                 currentZoom = parameters.getZoom();
@@ -642,6 +647,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
             public void onLongPress() {
                 // Freeze image
                 if (preferences.getBoolean("freeze", false)) {
+                    if (camera == null) return;
                     // Freeze shows the frame with the save controls rather than writing the file;
                     // the user then saves or cancels.
                     skipSave = true;
@@ -680,26 +686,33 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
     // Save in background
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        // backgroundHandler exists only after onResume has started the thread; a callback that
-        // arrives after onPause has stopped it finds it null.
-        backgroundHandler.post(new ImageSaver(resultHandler, data, camera));
+        // backgroundHandler exists only after onResume has started the thread; a picture that
+        // arrives after onPause has stopped it is dropped, and the controls come back.
+        if (backgroundHandler != null) {
+            backgroundHandler.post(new ImageSaver(resultHandler, data, camera));
+        } else {
+            captureButton.setEnabled(true);
+            progressBar.setVisibility(View.GONE);
+            controlsLayout.setVisibility(View.VISIBLE);
+            previewControlsLayout.setVisibility(View.VISIBLE);
+        }
         Log.e("onPictureTaken", "onPictureTaken");
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The request code 100 matches the request in surfaceCreated. Only the first result is
-        // checked; any other request code exits the process.
+        // The request code 100 matches the request in surfaceCreated. Unless every permission is
+        // granted, the process exits, as on the splash.
         if (requestCode == 100) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && AppUtils.hasPermissions(this, permissions)) {
                 if (!openCamera(0)) {
                     showCameraError();
                 }
+            } else {
+                Toast.makeText(this, "Permissions Denied", Toast.LENGTH_SHORT).show();
+                System.exit(0);
             }
-        } else {
-            Toast.makeText(this, "Permissions Denied", Toast.LENGTH_SHORT).show();
-            System.exit(0);
         }
     }
 
@@ -708,7 +721,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
         // When autolight is on, the camera is opened here as well as in surfaceCreated, and the
         // flash is set to AUTO.
         if (preferences.getBoolean("autolight", false)) {
-            if (!openCamera(0)) showCameraError();
+            if (!openCamera(cameraId)) showCameraError();
             if (this.camera != null) {
                 Camera.Parameters parameters = this.camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -739,7 +752,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
 
         // If permissions are missing, the camera is opened later in onRequestPermissionsResult.
         if (AppUtils.hasPermissions(CameraDemoActivity.this, requiredPermissions)) {
-            if (!openCamera(0)) {
+            if (!openCamera(cameraId)) {
                 showCameraError();
             }
         } else {
@@ -771,8 +784,9 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 toggleFlash();
                 break;
             case R.id.btncaptureImage:
-                // The capture button stays disabled until ResultHandler reports that the file has
-                // been written.
+                if (camera == null) break;
+                // The capture button stays disabled until ResultHandler reports that the save has
+                // ended.
                 captureButton.setEnabled(false);
                 brightnessSeekBar.setVisibility(View.GONE);
                 zoomSeekBar.setVisibility(View.GONE);
@@ -784,6 +798,8 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 takePicture();
                 break;
             case R.id.btnSearch:
+                // From now on the user's choice stands; a reopen no longer reapplies the startup mode.
+                startupDone = false;
                 toggleControls();
                 break;
             case R.id.btnSave:
@@ -832,9 +848,25 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                         progressBar.setVisibility(View.GONE);
                         saveControlsLayout.setVisibility(View.VISIBLE);
                     } else {
-                        // Asks the media scanner to index the file just written so it appears in
-                        // galleries.
-                        MediaScannerConnection.scanFile(CameraDemoActivity.this, new String[]{((File) inputMessage.obj).getAbsolutePath()}, null, null);
+                        // Reset the camera and UI
+                        int cid = cameraId == 0 ? 0 : 1;
+                        if (!openCamera(cid))
+                            showCameraError();
+                        // Clearing flashOn before the toggle makes toggleFlash set the mode for the
+                        // cleared state and flip the flag back to true.
+                        if (flashOn) {
+                            flashOn = !flashOn;
+                            toggleFlash();
+                        }
+                        capturedBitmap = null;
+                        rotatedBitmap = null;
+                        zoomSeekBar.setProgress(0);
+                        if (inputMessage.obj != null) {
+                            Toast.makeText(CameraDemoActivity.this, getString(R.string.imagesave), Toast.LENGTH_SHORT).show();
+                            // Asks the media scanner to index the file just written so it appears
+                            // in galleries.
+                            MediaScannerConnection.scanFile(CameraDemoActivity.this, new String[]{((File) inputMessage.obj).getAbsolutePath()}, null, null);
+                        }
                         Log.d("Done", "done");
                         captureButton.setEnabled(true);
 
@@ -913,19 +945,16 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                     msg.obj = imageFile;
                     resultHandler.sendMessage(msg);
                 } else {
-                    // In this branch the toast, openCamera and the seek bar reset are called from
-                    // the background thread, not the main thread.
-                    Toast.makeText(CameraDemoActivity.this, getString(R.string.imagesave), Toast.LENGTH_SHORT).show();
-                    FileOutputStream fos = new FileOutputStream(imageFile);
+                    output = new FileOutputStream(imageFile);
 
-                    fos.write(imageBytes.toByteArray());
-                    // The message is built before the stream is closed but sent only after the
-                    // camera is reopened, so the main thread restores the controls last.
+                    output.write(imageBytes.toByteArray());
+                    // The message is built before the stream is closed and sent once the file is
+                    // registered; the main thread then reopens the camera and restores the controls.
                     Message msg = resultHandler.obtainMessage();
                     msg.what = 1;
                     msg.obj = imageFile;
 
-                    fos.close();
+                    output.close();
                     ContentValues values = new ContentValues();
 
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -934,24 +963,13 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
 
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-                    // Reset the camera and UI
-                    int cid = cameraId == 0 ? 0 : 1;
-                    if (!openCamera(cid))
-                        showCameraError();
-                    // Clearing flashOn before the toggle makes toggleFlash set the mode for the
-                    // cleared state and flip the flag back to true.
-                    if (flashOn) {
-                        flashOn = !flashOn;
-                        toggleFlash();
-                    }
-                    capturedBitmap = null;
-                    rotatedBitmap = null;
-                    zoomSeekBar.setProgress(0);
                     Log.d("zoom", "Output path=" + imageFile.getAbsolutePath());
                     resultHandler.sendMessage(msg);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed write still gets the camera and the controls back, with no file named.
+                resultHandler.sendEmptyMessage(1);
             } finally {
                 if (null != output) {
                     try {

@@ -3,7 +3,6 @@ package com.lorsaria.magnifier.flash.Activity;
 import android.Manifest.permission;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -89,6 +88,10 @@ public class SplashScreenActivity extends android.support.v7.app.c {
 
     @Override
     public void onBackPressed() {
+        // Leaving counts as moving on: the timer stops, and the ad callbacks no longer open the
+        // camera screen or ask for permissions.
+        cancelTimer();
+        hasNavigated = true;
         this.finish();
     }
 
@@ -131,7 +134,7 @@ public class SplashScreenActivity extends android.support.v7.app.c {
                             if (!hasNavigated) {
                                 launchCameraDemo();
                             }
-                        } else {
+                        } else if (!hasNavigated) {
                             AppUtils.requestPermissions(SplashScreenActivity.this, permissions, 100);
                         }
                     }
@@ -150,7 +153,7 @@ public class SplashScreenActivity extends android.support.v7.app.c {
                             interstitialAd.show();
                         }
                     }
-                } else {
+                } else if (!hasNavigated) {
                     AppUtils.requestPermissions(SplashScreenActivity.this, permissions, 100);
                 }
 
@@ -185,9 +188,8 @@ public class SplashScreenActivity extends android.support.v7.app.c {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // Only the first result is checked, so the flow goes on once the first entry of
-            // permissions is granted, even if others were denied.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // The flow goes on only when every permission asked for is granted.
+            if (grantResults.length > 0 && AppUtils.hasPermissions(this, permissions)) {
                 // A loaded ad is shown first, and its onAdClosed then launches the camera; with no
                 // ad, the camera starts at once.
                 if (interstitialAd.isLoaded()) {

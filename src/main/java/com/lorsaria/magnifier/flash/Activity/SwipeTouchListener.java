@@ -36,13 +36,12 @@ public class SwipeTouchListener implements View.OnTouchListener {
                     if (Math.abs(distX) > swipeThreshold) {
                         //remove pending run on long press runnable
                         handler.removeCallbacks(longPressRunnable);
-                        // distX is down minus current, so distX < 0 means the finger moved right,
-                        // yet onSwipeLeft is the hook called; for example, down 100 and move 140
-                        // gives -40, which calls onSwipeLeft.
+                        // distX is down minus current, so distX < 0 means the finger moved right;
+                        // for example, down 100 and move 140 gives -40, which calls onSwipeRight.
                         if (distX < 0) {
-                            onSwipeLeft();
-                        } else if (distX > 0) {
                             onSwipeRight();
+                        } else if (distX > 0) {
+                            onSwipeLeft();
                         }
                         // Swipes keep firing on every further move event while the finger stays
                         // beyond the threshold.
@@ -53,9 +52,9 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         //remove pending run on long press runnable
                         handler.removeCallbacks(longPressRunnable);
                         if (distY < 0) {
-                            onSwipeUp();
-                        } else if (distY > 0) {
                             onSwipeDown();
+                        } else if (distY > 0) {
+                            onSwipeUp();
                         }
                         b = true;
                     }

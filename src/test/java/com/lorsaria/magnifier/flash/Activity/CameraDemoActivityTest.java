@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,6 +56,7 @@ import java.util.Arrays;
 public class CameraDemoActivityTest {
     private final String[] permissions = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA};
     private final Application application = RuntimeEnvironment.getApplication();
+    private ActivityController<CameraDemoActivity> controller;
     private CameraDemoActivity activity;
 
     @Before
@@ -83,7 +86,8 @@ public class CameraDemoActivityTest {
     }
 
     private void startWithoutGrant() {
-        activity = Robolectric.buildActivity(CameraDemoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CameraDemoActivity.class).setup();
+        activity = controller.get();
         activity.surfaceCreated(((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder());
     }
 
@@ -103,7 +107,7 @@ public class CameraDemoActivityTest {
         view(R.id.surfaceView).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    /** dx > 0 calls onSwipeLeft, dy < 0 onSwipeDown, as SwipeTouchListener names them. */
+    /** A finger moving right (dx > 0) calls onSwipeRight, one moving down (dy > 0) onSwipeDown. */
     private void swipe(float dx, float dy) {
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
@@ -175,10 +179,17 @@ public class CameraDemoActivityTest {
     @Test
     @Config(shadows = ShadowCameraInUse.class)
     public void cameraThatCannotOpenShowsError() {
+        preferences().putBoolean("freeze", true).commit();
         start();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Camera info", shadowOf(dialog).getTitle().toString());
         assertEquals("error to open camera", shadowOf(dialog).getMessage().toString());
+        // swipes, capture and freeze have no camera to use
+        swipe(0, 50);
+        swipe(0, -50);
+        click(R.id.btncaptureImage);
+        longPress();
+        assertEquals(View.VISIBLE, view(R.id.linearLayout2).getVisibility());
     }
 
     @Test
@@ -191,19 +202,19 @@ public class CameraDemoActivityTest {
         assertEquals(10, zoom.getMax());
         zoom.setProgress(10);
         assertEquals(10, parameters.getZoom());
-        swipe(0, -50);
+        swipe(0, 50);
         assertEquals(10, parameters.getZoom());
         assertEquals(View.VISIBLE, zoom.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.seekBarbright).getVisibility());
-        swipe(0, 50);
+        swipe(0, -50);
         assertEquals(9, parameters.getZoom());
         touch(MotionEvent.ACTION_UP, 100, 150);
         assertEquals(View.GONE, zoom.getVisibility());
 
         zoom.setProgress(0);
-        swipe(0, 50);
-        assertEquals(0, parameters.getZoom());
         swipe(0, -50);
+        assertEquals(0, parameters.getZoom());
+        swipe(0, 50);
         assertEquals(1, parameters.getZoom());
         assertEquals(1, zoom.getProgress());
     }
@@ -215,16 +226,16 @@ public class CameraDemoActivityTest {
         assertEquals(45, bright.getProgress());
         bright.setProgress(90);
         assertEquals(0.9f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        swipe(50, 0);
-        assertEquals(90, bright.getProgress());
         swipe(-50, 0);
+        assertEquals(90, bright.getProgress());
+        swipe(50, 0);
         assertEquals(89, bright.getProgress());
 
         bright.setProgress(0);
-        swipe(-50, 0);
+        swipe(50, 0);
         assertEquals(0, bright.getProgress());
         assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
-        swipe(50, 0);
+        swipe(-50, 0);
         assertEquals(1, bright.getProgress());
     }
 
@@ -265,13 +276,44 @@ public class CameraDemoActivityTest {
     public void captureWritesJpegAndRegistersIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         start();
+        Camera before = camera();
         click(R.id.btncaptureImage);
         assertFalse(view(R.id.btncaptureImage).isEnabled());
         assertEquals(View.VISIBLE, view(R.id.progressBar).getVisibility());
-        finishPicture();
+        HandlerThread thread = ReflectionHelpers.getField(activity, "backgroundThread");
+        shadowOf(thread.getLooper()).idle();
+        // the background saver leaves the camera to the main thread
+        assertSame(before, camera());
+        shadowOf(Looper.getMainLooper()).idle();
         assertSavedAndRegistered();
         assertTrue(view(R.id.btncaptureImage).isEnabled());
         assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void captureThatCannotBeWrittenGivesBackCameraAndControls() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Environment.getExternalStorageDirectory().mkdirs();
+        // a file where the app's folder should be
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Magnifier and Flash").createNewFile());
+        start();
+        click(R.id.btncaptureImage);
+        finishPicture();
+        assertTrue(view(R.id.btncaptureImage).isEnabled());
+        assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.linearLayout2).getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pictureArrivingAfterPauseIsDropped() {
+        start();
+        click(R.id.btncaptureImage);
+        controller.pause();
+        assertEquals(View.GONE, view(R.id.linearLayout2).getVisibility());
+        activity.onPictureTaken(new byte[0], null);
+        assertTrue(view(R.id.btncaptureImage).isEnabled());
+        assertEquals(View.VISIBLE, view(R.id.linearLayout2).getVisibility());
     }
 
     @Test
@@ -338,6 +380,15 @@ public class CameraDemoActivityTest {
             assertEquals(mode[2], view(R.id.surfaceView).getVisibility());
             assertEquals(View.GONE, view(R.id.btnflipCamera).getVisibility());
         }
+    }
+
+    @Test
+    public void previewShownAfterLightOnlyStartupStaysWhenItsSurfaceComes() {
+        preferences().putString("startupMode", "1").commit();
+        start();
+        click(R.id.btnSearch);
+        activity.surfaceCreated(((SurfaceView) view(R.id.surfaceView)).getHolder());
+        assertEquals(View.VISIBLE, view(R.id.surfaceView).getVisibility());
     }
 
     @Test

@@ -62,6 +62,17 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void backOnTheSplashStopsTheWayOn() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashScreenActivity splash = launch();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void missingPermissionsAreAskedThenCameraOpens() {
         SplashScreenActivity splash = launch();
         shadowOf(Looper.getMainLooper()).idle();
