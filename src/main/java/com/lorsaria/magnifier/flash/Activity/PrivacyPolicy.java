@@ -1,6 +1,7 @@
 package com.lorsaria.magnifier.flash.Activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.lorsaria.magnifier.flash.R;
@@ -8,7 +9,7 @@ import com.lorsaria.magnifier.flash.R;
 /**
  * Shows the bundled privacy page from the app's assets in a WebView.
  */
-public class PrivacyPolicy extends android.support.v7.app.c {
+public class PrivacyPolicy extends AppCompatActivity {
 
     WebView webView;
 

@@ -165,7 +165,7 @@ public class Setting_Activity extends AppCompatPreferenceActivity {
         }
         // The action bar comes from the AppCompat delegate, which is why this activity can have
         // one without extending an AppCompat activity.
-        getSupportActionBar().a(R.string.action_settings);
+        getSupportActionBar().setTitle(R.string.action_settings);
         // Unlike the other preferences, "language" is not null-checked, so pref_setting must
         // define it or onCreate throws.
         getPreferenceScreen().findPreference("language").setOnPreferenceChangeListener(languageChangeListener);

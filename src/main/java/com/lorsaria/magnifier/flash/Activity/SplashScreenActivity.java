@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -23,7 +24,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Locale;
 
-public class SplashScreenActivity extends android.support.v7.app.c {
+public class SplashScreenActivity extends AppCompatActivity {
     /**
      * Upper bound for the splash: if the ad neither loads nor fails within 15 s, the timer moves
      * on by itself.

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
+import android.support.v7.app.ActionBar;
 import android.webkit.WebView;
 
 import com.lorsaria.magnifier.flash.R;
@@ -45,7 +45,7 @@ public class Setting_ActivityTest {
 
     @Test
     public void settingsAreTitledAndUpGoesBackToCamera() {
-        ActionBar actionBar = activity.getActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         assertEquals("Settings", actionBar.getTitle().toString());
         assertTrue((actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -68,7 +68,7 @@ public class Setting_ActivityTest {
     public void chosenLanguageRebuildsSettings() {
         assertTrue(preference("language").getOnPreferenceChangeListener().onPreferenceChange(preference("language"), "ja"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("設定", controller.get().getActionBar().getTitle().toString());
+        assertEquals("設定", controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
