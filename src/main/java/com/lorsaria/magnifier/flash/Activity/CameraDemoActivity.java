@@ -188,8 +188,6 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
         // Handle startup modes
         if (startupDone) {
             applyStartupMode();
-        } else {
-            startupDone = false;
         }
         Log.e("zoom", currentZoom + "");
     }
@@ -375,10 +373,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
     private void toggleControls() {
         // flashOn is inverted here only so that the toggleFlash call at the end inverts it again;
         // the net effect is to reapply the flash mode for the current state.
-        if (flashOn)
-            flashOn = false;
-        else
-            flashOn = true;
+        flashOn = !flashOn;
 
         if (!controlsHidden) {
             surfaceView.setVisibility(View.GONE);
@@ -386,14 +381,13 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
             focusButton.setVisibility(View.GONE);
             flipCameraButton.setVisibility(View.GONE);
             captureButton.setVisibility(View.GONE);
-            // Same as setting controlsHidden to true; the other branch sets it to false.
-            controlsHidden = controlsHidden != true;
+            controlsHidden = !controlsHidden;
         } else {
             surfaceView.setVisibility(View.VISIBLE);
             focusButton.setVisibility(View.VISIBLE);
             flipCameraButton.setVisibility(Camera.getNumberOfCameras() > 1 ? View.VISIBLE : View.GONE);
             captureButton.setVisibility(View.VISIBLE);
-            controlsHidden = controlsHidden != true;
+            controlsHidden = !controlsHidden;
         }
         toggleFlash();
     }
@@ -427,8 +421,8 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
         AlertDialog.Builder dialog = buildDialog(this, "Camera info", "error to open camera");
         dialog.setNegativeButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialogInterface, int which) {
+                dialogInterface.cancel();
             }
         });
         dialog.show();
@@ -436,7 +430,6 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
 
     // Enable toggle flash, and auto mode if selected in prefs
     private void toggleFlash() {
-        Camera camera = this.camera;
         try {
             if (camera != null) {
                 Camera.Parameters parameters = this.camera.getParameters();
@@ -527,7 +520,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Seek bar range 0..90 maps to screen brightness 0.0..0.9; the starting value 45
                 // gives 0.45.
-                brightness = progress / (float) 100;
+                brightness = progress / 100f;
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.screenBrightness = brightness;
                 getWindow().setAttributes(lp);
@@ -578,7 +571,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 brightnessLevel = brightnessSeekBar.getProgress();
                 // brightness is taken from the value before the step, so each swipe applies the
                 // previous level: at progress 45 it sets 0.45 and then moves the bar to 46.
-                brightness = brightnessLevel / (float) 100;
+                brightness = brightnessLevel / 100f;
 
                 // Keeps the level within the seek bar maximum of 90; swiping right stops at 0.
                 if (brightnessLevel < 90) brightnessLevel = brightnessLevel + 1;
@@ -598,7 +591,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 brightnessSeekBar.setVisibility(View.VISIBLE);
 
                 brightnessLevel = brightnessSeekBar.getProgress();
-                brightness = brightnessLevel / (float) 100;
+                brightness = brightnessLevel / 100f;
                 if (brightnessLevel > 0) brightnessLevel = brightnessLevel - 1;
                 // Apply the brightness to the window attributes
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -742,7 +735,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
     }
 
     // Call camera
@@ -819,9 +812,9 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 if (!openCamera(cameraId == 0 ? 0 : 1))
                     showCameraError();
                 if (flashOn) {
-                    // Same as clearing flashOn, so that toggleFlash applies the mode and sets the
-                    // flag back to true.
-                    flashOn = flashOn != true;
+                    // Clearing flashOn makes toggleFlash apply the mode and set the flag back to
+                    // true.
+                    flashOn = !flashOn;
                     toggleFlash();
                 }
                 break;
@@ -849,8 +842,7 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                         saveControlsLayout.setVisibility(View.VISIBLE);
                     } else {
                         // Reset the camera and UI
-                        int cid = cameraId == 0 ? 0 : 1;
-                        if (!openCamera(cid))
+                        if (!openCamera(cameraId == 0 ? 0 : 1))
                             showCameraError();
                         // Clearing flashOn before the toggle makes toggleFlash set the mode for the
                         // cleared state and flip the flag back to true.
@@ -906,8 +898,6 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                     // adds another 180 degrees; postRotate takes any angle, so 270 becomes 450 and
                     // acts as 90.
                     rotation = rotation + 180;
-                } else {
-                    rotation = rotation;
                 }
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotation);
@@ -924,8 +914,8 @@ public class CameraDemoActivity extends Activity implements Camera.PictureCallba
                 }
 
                 if (!directory.exists()) {
-                    boolean ddd = directory.mkdirs();
-                    Log.i("zoom", "Directory is created? " + ddd);
+                    boolean created = directory.mkdirs();
+                    Log.i("zoom", "Directory is created? " + created);
                 }
 
                 imageFile = new File(directory.getAbsolutePath() + File.separator + System.currentTimeMillis() + ".jpg");

@@ -18,7 +18,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy);
 
-        webView = (WebView) findViewById(R.id.wbPrivacy);
+        webView = findViewById(R.id.wbPrivacy);
         webView.clearCache(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(true);

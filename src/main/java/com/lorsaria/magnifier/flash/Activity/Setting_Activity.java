@@ -131,9 +131,9 @@ public class Setting_Activity extends AppCompatPreferenceActivity {
         addPreferencesFromResource(R.xml.pref_setting);
         initInterstitialAd();
 
-        Preference point = getPreferenceManager().findPreference("share");
-        if (point != null) {
-            point.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference share = getPreferenceManager().findPreference("share");
+        if (share != null) {
+            share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
@@ -174,7 +174,7 @@ public class Setting_Activity extends AppCompatPreferenceActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean b;
+        boolean handled;
         switch (id) {
             case android.R.id.home:
                 // CLEAR_TOP brings back an existing camera screen instead of stacking a second one
@@ -183,13 +183,13 @@ public class Setting_Activity extends AppCompatPreferenceActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return b;
+        return handled;
     }
 }

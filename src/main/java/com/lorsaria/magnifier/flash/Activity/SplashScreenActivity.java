@@ -123,7 +123,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // On a failed load the 15 s timer is replaced by a fixed 3 s delay before
                 // continuing.
                 cancelTimer();
@@ -164,7 +164,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         loadInterstitialAd();
 
         // The tick interval is unused; only onFinish matters.
-        countDownTimer = new CountDownTimer((splashDelayMillis), 1000) {
+        countDownTimer = new CountDownTimer(splashDelayMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 

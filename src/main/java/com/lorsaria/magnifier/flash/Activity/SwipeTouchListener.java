@@ -16,14 +16,14 @@ public class SwipeTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // The view is kept per event but never read here.
         this.view = view;
-        boolean b = false;
+        boolean handled = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
                 //start the handler for long press after 1.5s
                 handler.postDelayed(longPressRunnable, 1500);
-                b = true;
+                handled = true;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = event.getX();
@@ -45,7 +45,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         }
                         // Swipes keep firing on every further move event while the finger stays
                         // beyond the threshold.
-                        b = true;
+                        handled = true;
                     }
                 } else {
                     if (Math.abs(distY) > swipeThreshold) {
@@ -56,17 +56,17 @@ public class SwipeTouchListener implements View.OnTouchListener {
                         } else if (distY > 0) {
                             onSwipeUp();
                         }
-                        b = true;
+                        handled = true;
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacks(longPressRunnable);
                 onTouchEnd();
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     private float downX, downY, moveX, moveY;
